@@ -34,6 +34,7 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
+  -A src/main/assets \
   -J "$target/generated-sources/r" \
   -F "$target/resources.ap_" \
   --extra-packages "$extra"
@@ -42,5 +43,6 @@ aapt package -f -m --auto-add-overlay \
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$target/resources.ap_
+android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.jess.rccgsodtrial
 EOF
