@@ -94,7 +94,7 @@ public class YearOneConnect extends SQLiteOpenHelper {
 		// Abre tu BD como entrada
 		InputStream mInput = myContext.getAssets().open(DB_NAME);
 		// Ruta a la base de datos vacia recien creada
-		String outFileName = DB_PATH + DB_NAME;
+		String outFileName = myContext.getDatabasePath(DB_NAME).getPath();
 		// Abre la bd vacia como salida
 		OutputStream mOutput = new FileOutputStream(outFileName);
 		// Transferir bytes de entrada a salida
@@ -119,7 +119,7 @@ public class YearOneConnect extends SQLiteOpenHelper {
 
 		SQLiteDatabase checkDB = null;
 		try {
-			String myPath = DB_PATH + DB_NAME;
+			String myPath = myContext.getDatabasePath(DB_NAME).getPath();
 			checkDB = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READWRITE);
 		} catch (SQLiteException e) {
@@ -133,7 +133,7 @@ public class YearOneConnect extends SQLiteOpenHelper {
 
 	public void openDataBase() throws SQLException {
 		// Abrir Base de Datos
-		String myPath = DB_PATH + DB_NAME;
+		String myPath = myContext.getDatabasePath(DB_NAME).getPath();
 		myDataBase = SQLiteDatabase.openDatabase(myPath, null,
 				SQLiteDatabase.OPEN_READWRITE);
 

@@ -95,7 +95,7 @@ public class YearTwoConnect extends SQLiteOpenHelper {
 		// Abre tu BD como entrada
 		InputStream mInput = myContext.getAssets().open(DB_NAME);
 		// Ruta a la base de datos vacia recien creada
-		String outFileName = DB_PATH + DB_NAME;
+		String outFileName = myContext.getDatabasePath(DB_NAME).getPath();
 		// Abre la bd vacia como salida
 		OutputStream mOutput = new FileOutputStream(outFileName);
 		// Transferir bytes de entrada a salida
@@ -122,7 +122,7 @@ public class YearTwoConnect extends SQLiteOpenHelper {
 
 		SQLiteDatabase checkDB = null;
 		try {
-			String myPath = DB_PATH + DB_NAME;
+			String myPath = myContext.getDatabasePath(DB_NAME).getPath();
 			// Any failure to open, including a corrupt or half-copied file, is reported as "does
 			// not exist" and starts a fresh copy.
 			checkDB = SQLiteDatabase.openDatabase(myPath, null,
@@ -141,7 +141,7 @@ public class YearTwoConnect extends SQLiteOpenHelper {
 	 */
 	public void openDataBase() throws SQLException {
 		// Abrir Base de Datos
-		String myPath = DB_PATH + DB_NAME;
+		String myPath = myContext.getDatabasePath(DB_NAME).getPath();
 		// Sets the handle that close() releases; calling this twice without close() leaves the
 		// first handle open.
 		myDataBase = SQLiteDatabase.openDatabase(myPath, null,
