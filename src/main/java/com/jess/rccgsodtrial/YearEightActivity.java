@@ -167,7 +167,6 @@ public class YearEightActivity extends AppCompatActivity implements NavigationVi
     @Override
     protected void onPause() {
         speechClass.stop();
-        speechClass.destroy();
         // Offsets are read before the pause so onResume can return the reader to the same spot.
         scrollX = scrollViewInterview.getScrollX();
         scrollY = scrollViewInterview.getScrollY();
@@ -362,10 +361,8 @@ public class YearEightActivity extends AppCompatActivity implements NavigationVi
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
-            // Stop also destroys the engine.
             case R.id.stop:
                 speechClass.stop();
-                speechClass.destroy();
                 return true;
             case R.id.speak:
                 int DivineChoice = prefs.getInt("DivineChoice", 1);
@@ -527,9 +524,8 @@ public class YearEightActivity extends AppCompatActivity implements NavigationVi
             ActivityCompat.finishAffinity(this);
             return;
         }
-        // The first press stops and releases speech even if the user stays on the screen.
+        // The first press stops speech even if the user stays on the screen.
         speechClass.stop();
-        speechClass.destroy();
         doubleBackToExitPressedOnce = true;
         Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
         new Handler().postDelayed(new Runnable() {

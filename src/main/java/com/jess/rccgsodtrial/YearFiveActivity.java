@@ -157,7 +157,6 @@ public class YearFiveActivity extends AppCompatActivity implements NavigationVie
     @Override
     protected void onPause() {
         speechClass.stop();
-        speechClass.destroy();
         // Saved here so onResume can put the reader back where they were.
         scrollX = scrollViewInterview.getScrollX();
         scrollY = scrollViewInterview.getScrollY();
@@ -570,7 +569,6 @@ public class YearFiveActivity extends AppCompatActivity implements NavigationVie
 
             case R.id.stop:{
                 speechClass .stop();
-                speechClass.destroy();
             }
             break;
             // Unknown items still flush any pending edits before the default handling.
@@ -602,7 +600,6 @@ public class YearFiveActivity extends AppCompatActivity implements NavigationVie
         }
         // The first press only stops reading and warns the user.
         speechClass.stop();
-        speechClass.destroy();
 
         this.doubleBackToExitPressedOnce = true;
         Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();

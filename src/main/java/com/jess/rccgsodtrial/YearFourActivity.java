@@ -152,7 +152,6 @@ public class YearFourActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         speechClass.stop();
-        speechClass.destroy();
         // Scroll offsets are read here so onResume can put them back after layout.
         scrollX = scrollViewInterview.getScrollX();
         scrollY = scrollViewInterview.getScrollY();
@@ -382,7 +381,6 @@ public class YearFourActivity extends AppCompatActivity
 
             case R.id.stop:
                 speechClass.stop();
-                speechClass.destroy();
 
                 return true;
             case R.id.normalfontsize:
@@ -578,10 +576,8 @@ public class YearFourActivity extends AppCompatActivity
             return;
         }
 
-        // The first press stops and releases speech, shows the hint, and arms the flag for 2000
-        // ms.
+        // The first press stops speech, shows the hint, and arms the flag for 2000 ms.
         speechClass.stop();
-        speechClass.destroy();
         doubleBackToExitPressedOnce = true;
         Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
         // Handler() binds to the calling thread's looper, which is the main thread here, so the

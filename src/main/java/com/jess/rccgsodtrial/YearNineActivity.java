@@ -167,7 +167,6 @@ public class YearNineActivity extends AppCompatActivity
     protected void onPause() {
 
         speechClass.stop();
-        speechClass.destroy();
         // The scroll position is saved here so onResume can return to the same place.
         scrollX = scrollViewInterview.getScrollX();
         scrollY = scrollViewInterview.getScrollY();
@@ -533,10 +532,9 @@ public class YearNineActivity extends AppCompatActivity
             ActivityCompat.finishAffinity(this);
             return;
         }
-        // The first press releases the speech engine, shows the hint and arms the flag. The
+        // The first press stops speech, shows the hint and arms the flag. The
         // delayed task clears the flag after 2 s.
         speechClass.stop();
-        speechClass.destroy();
         this.doubleBackToExitPressedOnce = true;
         Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
 

@@ -134,9 +134,8 @@ public class YearOneActivity extends AppCompatActivity implements NavigationView
 
     @Override
     protected void onPause() {
-        // The speech engine is torn down on every pause and is not rebuilt in onResume.
+        // Speech stops on every pause.
         speechClass.stop();
-        speechClass.destroy();
 
         // Saves the position that onResume restores. ScrollView clamps scrollTo to its content, so
         // the starting scrollY of -1 ends up at the top.
@@ -602,10 +601,8 @@ public class YearOneActivity extends AppCompatActivity implements NavigationView
             return;
         }
 
-        // The first press already stops and destroys the speech engine, even if the user does not
-        // press again.
+        // The first press already stops speech, even if the user does not press again.
         speechClass.stop();
-        speechClass.destroy();
 
         this.doubleBackToExitPressedOnce = true;
         Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();

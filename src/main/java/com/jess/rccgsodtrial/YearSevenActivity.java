@@ -183,9 +183,8 @@ public class YearSevenActivity extends AppCompatActivity
 
     @Override
     protected void onPause() {
-        // Speech is stopped and released whenever the activity leaves the foreground.
+        // Speech is stopped whenever the activity leaves the foreground.
         speechClass.stop();
-        speechClass.destroy();
         //getting scroll position stored as int values
         //using scrollview call for getscrollx(), getscrolly()
         scrollX = scrollViewInterview.getScrollX();
@@ -633,8 +632,7 @@ public class YearSevenActivity extends AppCompatActivity
             return;
         }
         speechClass.stop();
-        speechClass.destroy();
-        // The first press stops and releases speech and arms the flag. The toast tells the user to
+        // The first press stops speech and arms the flag. The toast tells the user to
         // press again.
         this.doubleBackToExitPressedOnce = true;
         Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();

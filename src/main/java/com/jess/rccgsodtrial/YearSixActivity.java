@@ -152,7 +152,6 @@ public class YearSixActivity extends AppCompatActivity implements NavigationView
     @Override
     protected void onPause() {
         speechClass.stop();
-        speechClass.destroy();
         scrollX = scrollViewInterview.getScrollX();
         scrollY = scrollViewInterview.getScrollY();
         prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -463,7 +462,6 @@ public class YearSixActivity extends AppCompatActivity implements NavigationView
             }
             case R.id.stop: {
                 speechClass.stop();
-                speechClass.destroy();
                 return true;
             }
             case R.id.speak: {
@@ -571,7 +569,6 @@ public class YearSixActivity extends AppCompatActivity implements NavigationView
             return;
         }
         speechClass.stop();
-        speechClass.destroy();
         this.doubleBackToExitPressedOnce = true;
         Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
 

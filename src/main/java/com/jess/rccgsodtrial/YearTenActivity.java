@@ -161,7 +161,6 @@ public class YearTenActivity extends AppCompatActivity implements
     protected void onPause() {
         //to stop speaking when screen closes
         speechClass.stop();
-        speechClass.destroy();
 
 
         //to save scroll position of the textview
@@ -530,9 +529,7 @@ public class YearTenActivity extends AppCompatActivity implements
                 playSpeechText();
                 return true;
             case R.id.stop:
-                // Stops speech and also releases the engine.
                 speechClass.stop();
-                speechClass.destroy();
                 return true;
             default:
                 editor.apply();
@@ -569,7 +566,6 @@ public class YearTenActivity extends AppCompatActivity implements
         }
         // The first press only stops speech and warns, leaving the screen open.
         speechClass.stop();
-        speechClass.destroy();
         this.doubleBackToExitPressedOnce = true;
         Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
 

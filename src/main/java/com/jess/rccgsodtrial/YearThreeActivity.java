@@ -151,7 +151,6 @@ AudioManager.OnAudioFocusChangeListener{
     @Override
     protected void onPause() {
         speechClass.stop();
-        speechClass.destroy();
         // Saved so onResume can put the reader back at the same position.
         scrollX = scrollViewInterview.getScrollX();
         scrollY = scrollViewInterview.getScrollY();
@@ -557,7 +556,6 @@ AudioManager.OnAudioFocusChangeListener{
                 return true;
             case R.id.stop:
                 speechClass.stop();
-                speechClass.destroy();
                 return true;
             default:
                 editor.apply();
@@ -591,7 +589,6 @@ AudioManager.OnAudioFocusChangeListener{
             return;
         }
         speechClass.stop();
-        speechClass.destroy();
         doubleBackToExitPressedOnce = true;
         Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
         new Handler().postDelayed(new Runnable() {

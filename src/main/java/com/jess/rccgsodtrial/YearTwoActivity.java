@@ -496,7 +496,6 @@ public class YearTwoActivity extends AppCompatActivity implements NavigationView
             return true;
             case R.id.stop: {
                 speechClass.stop();
-                speechClass.destroy();
             }
             return true;
             //TypeFace
