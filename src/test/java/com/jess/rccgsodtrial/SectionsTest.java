@@ -24,6 +24,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Sections read from the bundled databases, and reading them aloud (J9, J11, J12). */
@@ -82,6 +83,36 @@ public class SectionsTest {
 
         Screens.menu(year, R.id.stop);
         assertTrue(engine.isStopped());
+    }
+
+    @Test
+    public void speakWorksAgainAfterStopPauseAndOneBack() {
+        int[] items = {R.id.chapter21, R.id.chapter20, R.id.chapter18, R.id.chapter9, R.id.chapter8,
+                R.id.chapter7, R.id.chapter6, R.id.chapter5, R.id.chapter4, R.id.aboutrccg};
+        for (int n = 1; n <= 10; n++) {
+            ActivityController<? extends Activity> controller = Screens.year(n);
+            Activity year = controller.get();
+            assertTrue(((NavigationView) year.findViewById(R.id.nav_view1)).getMenu()
+                    .performIdentifierAction(items[n - 1], 0));
+            ShadowTextToSpeech engine = Screens.lastEngine();
+
+            Screens.menu(year, R.id.stop);
+            assertSpeaks(year, engine);
+            controller.pause();
+            controller.resume();
+            Screens.idle();
+            assertSpeaks(year, engine);
+            year.onBackPressed();
+            assertSpeaks(year, engine);
+        }
+    }
+
+    private static void assertSpeaks(Activity year, ShadowTextToSpeech engine) {
+        engine.clearLastSpokenText();
+        Screens.menu(year, R.id.speak);
+        assertFalse(engine.isShutdown());
+        assertTrue(text(year).startsWith("Year "));
+        assertEquals(text(year), engine.getLastSpokenText());
     }
 
     @Test
