@@ -1,7 +1,6 @@
 package com.jess.rccgsodtrial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,7 +108,7 @@ public class YearScreensTest {
 
         Screens.menu(six, R.id.redtext);
         assertEquals(Color.WHITE, text.getCurrentTextColor());
-        one.start().resume();
+        one.restart().resume();
         Screens.idle();
         assertEquals(Color.RED, text.getCurrentTextColor());
     }
