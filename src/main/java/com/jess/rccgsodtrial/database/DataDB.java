@@ -51,6 +51,7 @@ public class DataDB {
 				// "C" give "AnullBC".
 				chapteryearone = cursor.getString(0) + cursor.getString(1) + cursor.getString(2) + cursor.getString(3);
 			}
+			cursor.close();
 			yearOneConnect.close();
 			return chapteryearone;
 		} else {
@@ -79,6 +80,7 @@ public class DataDB {
 			while (cursor.moveToNext()) {
 				chapteryeartwo = cursor.getString(0) + cursor.getString(1) + cursor.getString(2) + cursor.getString(3);
 			}
+			cursor.close();
 			yearOneConnect.close();
 			return chapteryeartwo;
 		} else {
@@ -105,6 +107,7 @@ public class DataDB {
 			while (cursor.moveToNext()) {
 				chapteryearthree = cursor.getString(0) + cursor.getString(1) + cursor.getString(2) + cursor.getString(3);
 			}
+			cursor.close();
 			yearOneConnect.close();
 			return chapteryearthree;
 
@@ -132,6 +135,7 @@ public class DataDB {
 			while (cursor.moveToNext()) {
 				chapteryearfour = cursor.getString(0) + cursor.getString(1) + cursor.getString(2) + cursor.getString(3);
 			}
+			cursor.close();
 			yearOneConnect.close();
 			return chapteryearfour;
 
@@ -158,6 +162,7 @@ public class DataDB {
 			while (cursor.moveToNext()) {
 				chapteryearfive = cursor.getString(0) + cursor.getString(1) + cursor.getString(2) + cursor.getString(3);
 			}
+			cursor.close();
 			yearOneConnect.close();
 			return chapteryearfive;
 
@@ -188,6 +193,7 @@ public class DataDB {
 			while (cursor.moveToNext()) {
 				chapteryearsix = cursor.getString(0) + cursor.getString(1) + cursor.getString(2) + cursor.getString(3);
 			}
+			cursor.close();
 			yearTwoConnect.close();
 			return chapteryearsix;
 
@@ -214,6 +220,7 @@ public class DataDB {
 			while (cursor.moveToNext()) {
 				chapteryearseven = cursor.getString(0) + cursor.getString(1) + cursor.getString(2) + cursor.getString(3);
 			}
+			cursor.close();
 			yearTwoConnect.close();
 			return chapteryearseven;
 
@@ -240,6 +247,7 @@ public class DataDB {
 			while (cursor.moveToNext()) {
 				chapteryeareight = cursor.getString(0) + cursor.getString(1) + cursor.getString(2) + cursor.getString(3);
 			}
+			cursor.close();
 			yearTwoConnect.close();
 			return chapteryeareight;
 
@@ -266,6 +274,7 @@ public class DataDB {
 			while (cursor.moveToNext()) {
 				chapteryearnine = cursor.getString(0) + cursor.getString(1) + cursor.getString(2) + cursor.getString(3);
 			}
+			cursor.close();
 			yearTwoConnect.close();
 			return chapteryearnine;
 
@@ -292,6 +301,7 @@ public class DataDB {
 			while (cursor.moveToNext()) {
 				chapteryearten = cursor.getString(0) + cursor.getString(1) + cursor.getString(2) + cursor.getString(3);
 			}
+			cursor.close();
 			yearTwoConnect.close();
 			return chapteryearten;
 

@@ -77,14 +77,16 @@ public class YearOneConnect extends SQLiteOpenHelper {
 		boolean mDataBaseExist = checkDataBase();
 		if (!mDataBaseExist) {
 			// Opening through the helper first creates the databases folder and an empty file,
-			// which the copy then overwrites.
+			// which the copy then overwrites once the helper's handle is closed again.
 			this.getReadableDatabase();
+			this.close();
 			try {
 
 				copyDataBase();
 			} catch (IOException mIOException) {
 				// A failed copy becomes an Error, not an IOException, so the catch in DataDB does
 				// not stop it.
+				myContext.getDatabasePath(DB_NAME).delete();
 				throw new Error("Error al copiar la base de datos");
 			}
 		}
@@ -100,15 +102,18 @@ public class YearOneConnect extends SQLiteOpenHelper {
 		// Transferir bytes de entrada a salida
 		byte[] mBuffer = new byte[1024];
 		int mLength;
-		// The loop stops when read returns -1 at end of stream; a partly copied file is left in
-		// place if a write fails.
-		while ((mLength = mInput.read(mBuffer)) > 0) {
-			mOutput.write(mBuffer, 0, mLength);
+		// The loop stops when read returns -1 at end of stream. If a write fails, the streams
+		// are still closed and createDataBase deletes the partly copied file.
+		try {
+			while ((mLength = mInput.read(mBuffer)) > 0) {
+				mOutput.write(mBuffer, 0, mLength);
+			}
+			mOutput.flush();
+		} finally {
+			// Cerrar archivos
+			mOutput.close();
+			mInput.close();
 		}
-		// Cerrar archivos
-		mOutput.flush();
-		mOutput.close();
-		mInput.close();
 	}
 
 	/**

@@ -75,14 +75,17 @@ public class YearTwoConnect extends SQLiteOpenHelper {
 		boolean mDataBaseExist = checkDataBase();
 		if (!mDataBaseExist) {
 			// Opening through the helper first creates the databases folder and an empty file for
-			// the copy to write over.
+			// the copy to write over. The helper's handle is closed again so the copy does not
+			// write under it.
 			this.getReadableDatabase();
+			this.close();
 			try {
 
 				copyDataBase();
 			} catch (IOException mIOException) {
 				// Converted to an Error, so it is not caught by DataDB's IOException handler and
 				// goes on up the stack.
+				myContext.getDatabasePath(DB_NAME).delete();
 				throw new Error("Error al copiar la base de datos");
 			}
 		}
@@ -101,15 +104,18 @@ public class YearTwoConnect extends SQLiteOpenHelper {
 		// Transferir bytes de entrada a salida
 		byte[] mBuffer = new byte[1024];
 		int mLength;
-		// read returns -1 at the end of the stream; if a write fails, the streams are left open
-		// and a partial file stays behind.
-		while ((mLength = mInput.read(mBuffer)) > 0) {
-			mOutput.write(mBuffer, 0, mLength);
+		// read returns -1 at the end of the stream. The streams are closed even if a read or write
+		// fails; createDataBase then deletes the partial file.
+		try {
+			while ((mLength = mInput.read(mBuffer)) > 0) {
+				mOutput.write(mBuffer, 0, mLength);
+			}
+			mOutput.flush();
+		} finally {
+			// Cerrar archivos
+			mOutput.close();
+			mInput.close();
 		}
-		// Cerrar archivos
-		mOutput.flush();
-		mOutput.close();
-		mInput.close();
 	}
 
 	/**

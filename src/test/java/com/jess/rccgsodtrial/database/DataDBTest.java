@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
+import android.os.StrictMode;
+import android.os.strictmode.SqliteObjectLeakedViolation;
+import android.os.strictmode.Violation;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,6 +63,30 @@ public class DataDBTest {
         assertEquals(row("Eight", "Chapter 5", 6, "BOOKAPPTEMPLATETABLE8"), data.getYeareightDB(context, 6));
         assertEquals(row("Nine", "Meet Him", 11, "BOOKAPPTEMPLATETABLE9"), data.getYearnineDB(context, 11));
         assertEquals(row("Ten", "About RCCG", 12, "BOOKAPPTEMPLATETABLE10"), data.getYeartenDB(context, 12));
+    }
+
+    @Test
+    public void eachLookupClosesItsCursor() {
+        List<Violation> leaks = new ArrayList<>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, leaks::add).build());
+        try {
+            data.getYearoneDB(context, 1);
+            data.getYeartwoDB(context, 1);
+            data.getYearthreeDB(context, 1);
+            data.getYearfourDB(context, 1);
+            data.getYearfiveDB(context, 1);
+            data.getYearsixDB(context, 1);
+            data.getYearsevenDB(context, 1);
+            data.getYeareightDB(context, 1);
+            data.getYearnineDB(context, 1);
+            data.getYeartenDB(context, 1);
+            System.gc();
+            System.runFinalization();
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
+        assertEquals(0, leaks.stream().filter(SqliteObjectLeakedViolation.class::isInstance).count());
     }
 
     @Test
