@@ -40,6 +40,7 @@ public class YearEightActivity extends AppCompatActivity implements NavigationVi
 
     /* the filter to register the audiobecomingnoisy class*/
     private IntentFilter mNoisyIntFilter;
+    boolean noisyRegistered;
     /* the audiobecomingnoisy class*/
     private AudioBecommingNoisy mAudioBecommingNoisy;
 
@@ -167,6 +168,7 @@ public class YearEightActivity extends AppCompatActivity implements NavigationVi
     @Override
     protected void onPause() {
         speechClass.stop();
+        mAudioManager.abandonAudioFocus(this);
         // Offsets are read before the pause so onResume can return the reader to the same spot.
         scrollX = scrollViewInterview.getScrollX();
         scrollY = scrollViewInterview.getScrollY();
@@ -341,6 +343,7 @@ public class YearEightActivity extends AppCompatActivity implements NavigationVi
     private void playSpeechText() {
         //Get text from the TextView and speak it
         registerReceiver(mAudioBecommingNoisy, mNoisyIntFilter);
+        noisyRegistered = true;
         int result = mAudioManager.requestAudioFocus(this,
                 // Use the music audioFocusStream
                 AudioManager.STREAM_MUSIC,
@@ -363,6 +366,7 @@ public class YearEightActivity extends AppCompatActivity implements NavigationVi
 
             case R.id.stop:
                 speechClass.stop();
+                mAudioManager.abandonAudioFocus(this);
                 return true;
             case R.id.speak:
                 int DivineChoice = prefs.getInt("DivineChoice", 1);
@@ -507,6 +511,9 @@ public class YearEightActivity extends AppCompatActivity implements NavigationVi
     @Override
     public void onDestroy() {
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+        if (noisyRegistered) {
+            unregisterReceiver(mAudioBecommingNoisy);
+        }
         // Guarded because the instance may be missing if the activity is torn down before it was
         // created.
         if (speechClass!=null) {

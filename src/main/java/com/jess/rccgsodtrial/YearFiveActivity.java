@@ -55,6 +55,7 @@ public class YearFiveActivity extends AppCompatActivity implements NavigationVie
     public AudioManager mAudioManager;
     public AudioBecommingNoisy mAudioBecommingNoisy;
     public IntentFilter mNoisyIntFilter;
+    boolean noisyRegistered;
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -157,6 +158,7 @@ public class YearFiveActivity extends AppCompatActivity implements NavigationVie
     @Override
     protected void onPause() {
         speechClass.stop();
+        mAudioManager.abandonAudioFocus(this);
         // Saved here so onResume can put the reader back where they were.
         scrollX = scrollViewInterview.getScrollX();
         scrollY = scrollViewInterview.getScrollY();
@@ -361,6 +363,7 @@ public class YearFiveActivity extends AppCompatActivity implements NavigationVie
         // The receiver is registered before focus is asked for, so an unplug during speech is
         // caught.
         registerReceiver(mAudioBecommingNoisy, mNoisyIntFilter);
+        noisyRegistered = true;
         int result = mAudioManager.requestAudioFocus(this,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         // If focus is refused, nothing is spoken.
@@ -569,6 +572,7 @@ public class YearFiveActivity extends AppCompatActivity implements NavigationVie
 
             case R.id.stop:{
                 speechClass .stop();
+                mAudioManager.abandonAudioFocus(this);
             }
             break;
             // Unknown items still flush any pending edits before the default handling.
@@ -583,6 +587,9 @@ public class YearFiveActivity extends AppCompatActivity implements NavigationVie
     @Override
     public void onDestroy() {
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+        if (noisyRegistered) {
+            unregisterReceiver(mAudioBecommingNoisy);
+        }
         if(speechClass != null){
             speechClass.stop();
             speechClass.destroy();

@@ -54,6 +54,7 @@ public class YearFourActivity extends AppCompatActivity
     public AudioManager mAudioManager;
     public AudioBecommingNoisy mAudioBecommingNoisy;
     public IntentFilter mNoisyIntFilter;
+    boolean noisyRegistered;
     SharedPreferences.Editor editor;
     SharedPreferences prefs;
     /**
@@ -152,6 +153,7 @@ public class YearFourActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         speechClass.stop();
+        mAudioManager.abandonAudioFocus(this);
         // Scroll offsets are read here so onResume can put them back after layout.
         scrollX = scrollViewInterview.getScrollX();
         scrollY = scrollViewInterview.getScrollY();
@@ -355,6 +357,7 @@ public class YearFourActivity extends AppCompatActivity
 
     private void playSpeechText() {
         registerReceiver(mAudioBecommingNoisy, mNoisyIntFilter);
+        noisyRegistered = true;
 
         // Reading starts only if focus is granted. stop() comes first so a new request replaces
         // any utterance still playing, and the whole visible text is read.
@@ -381,6 +384,7 @@ public class YearFourActivity extends AppCompatActivity
 
             case R.id.stop:
                 speechClass.stop();
+                mAudioManager.abandonAudioFocus(this);
 
                 return true;
             case R.id.normalfontsize:
@@ -559,6 +563,9 @@ public class YearFourActivity extends AppCompatActivity
 
     public void onDestroy() {
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+        if (noisyRegistered) {
+            unregisterReceiver(mAudioBecommingNoisy);
+        }
         if (speechClass != null) {
             speechClass.stop();
             speechClass.destroy();

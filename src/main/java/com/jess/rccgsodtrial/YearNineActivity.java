@@ -63,6 +63,7 @@ public class YearNineActivity extends AppCompatActivity
     private AudioManager mAudioManager;
     private AudioBecommingNoisy mAudioBecommingNoisy;
     private IntentFilter mNoisyIntFilter;
+    boolean noisyRegistered;
 
     /**
      * The menu handlers only write preferences; this callback is what applies a change to the text
@@ -167,6 +168,7 @@ public class YearNineActivity extends AppCompatActivity
     protected void onPause() {
 
         speechClass.stop();
+        mAudioManager.abandonAudioFocus(this);
         // The scroll position is saved here so onResume can return to the same place.
         scrollX = scrollViewInterview.getScrollX();
         scrollY = scrollViewInterview.getScrollY();
@@ -350,6 +352,7 @@ public class YearNineActivity extends AppCompatActivity
      */
     private void playSpeechText() {
         registerReceiver(mAudioBecommingNoisy, mNoisyIntFilter);
+        noisyRegistered = true;
 
         int audioResult = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
@@ -443,6 +446,7 @@ public class YearNineActivity extends AppCompatActivity
                 return true;
             case R.id.stop:
                 speechClass.stop();
+                mAudioManager.abandonAudioFocus(this);
                 return true;
             case R.id.year1:
                 speechClass.stop();
@@ -511,6 +515,9 @@ public class YearNineActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+        if (noisyRegistered) {
+            unregisterReceiver(mAudioBecommingNoisy);
+        }
         // Speech is stopped before the engine is released.
         if (speechClass != null) {
             speechClass.stop();

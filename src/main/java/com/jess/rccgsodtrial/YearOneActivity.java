@@ -47,6 +47,7 @@ public class YearOneActivity extends AppCompatActivity implements NavigationView
     SharedPreferences.Editor editor;
     private AudioManager mAudioManager;
     private IntentFilter mNoisyIntFilter;
+    boolean noisyRegistered;
     private AudioBecommingNoisy mAudioBecommingNoisy;
     public int scrollX = 0;
     public int scrollY = -1;
@@ -136,6 +137,7 @@ public class YearOneActivity extends AppCompatActivity implements NavigationView
     protected void onPause() {
         // Speech stops on every pause.
         speechClass.stop();
+        mAudioManager.abandonAudioFocus(this);
 
         // Saves the position that onResume restores. ScrollView clamps scrollTo to its content, so
         // the starting scrollY of -1 ends up at the top.
@@ -401,6 +403,7 @@ public class YearOneActivity extends AppCompatActivity implements NavigationView
         // The noisy-output receiver is registered on every play request, before focus is asked
         // for.
         registerReceiver(mAudioBecommingNoisy, mNoisyIntFilter);
+        noisyRegistered = true;
 
         int result = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -490,6 +493,7 @@ public class YearOneActivity extends AppCompatActivity implements NavigationView
                 return true;
             case R.id.stop:
                 speechClass.stop();
+                mAudioManager.abandonAudioFocus(this);
                 return true;
             case R.id.speak:
                 prefs.getInt("InterviewChoice", 1);
@@ -573,6 +577,9 @@ public class YearOneActivity extends AppCompatActivity implements NavigationView
     @Override
     public void onDestroy() {
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+        if (noisyRegistered) {
+            unregisterReceiver(mAudioBecommingNoisy);
+        }
         // Null check because speechClass is only assigned once onCreate gets past the view setup.
         if (speechClass != null) {
             speechClass.stop();

@@ -56,6 +56,7 @@ public class YearSevenActivity extends AppCompatActivity
     private AudioManager mAudioManager;
     private AudioBecommingNoisy mAudioBecommingNoisy;
     private IntentFilter mNoisyIntFilter;
+    boolean noisyRegistered;
     //setup textrospeech object
     SpeechClass speechClass;
     //setup checkcode object;
@@ -185,6 +186,7 @@ public class YearSevenActivity extends AppCompatActivity
     protected void onPause() {
         // Speech is stopped whenever the activity leaves the foreground.
         speechClass.stop();
+        mAudioManager.abandonAudioFocus(this);
         //getting scroll position stored as int values
         //using scrollview call for getscrollx(), getscrolly()
         scrollX = scrollViewInterview.getScrollX();
@@ -428,6 +430,7 @@ public class YearSevenActivity extends AppCompatActivity
         // The noisy receiver is registered before focus is requested, so unplugging headphones
         // mid-speech stops it rather than switching to the speaker.
         registerReceiver(mAudioBecommingNoisy, mNoisyIntFilter);
+        noisyRegistered = true;
         //assign listener, stream, focus duration
         int result = mAudioManager.requestAudioFocus(this,
                 //mainstream for music
@@ -598,6 +601,7 @@ public class YearSevenActivity extends AppCompatActivity
                 return true;
             case R.id.stop:
                 speechClass.stop();
+                mAudioManager.abandonAudioFocus(this);
                 return true;
         }
 
@@ -609,6 +613,10 @@ public class YearSevenActivity extends AppCompatActivity
     public void onDestroy()
     {
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+        if (noisyRegistered)
+        {
+            unregisterReceiver(mAudioBecommingNoisy);
+        }
         // The null check guards the release here.
         if (speechClass != null)
         {

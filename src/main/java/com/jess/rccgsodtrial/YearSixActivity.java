@@ -69,6 +69,7 @@ public class YearSixActivity extends AppCompatActivity implements NavigationView
     private AudioManager mAudioManager;
     private AudioBecommingNoisy mAudioBecommingNoisy;
     private IntentFilter mNoisyIntFilter;
+    boolean noisyRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,6 +153,7 @@ public class YearSixActivity extends AppCompatActivity implements NavigationView
     @Override
     protected void onPause() {
         speechClass.stop();
+        mAudioManager.abandonAudioFocus(this);
         scrollX = scrollViewInterview.getScrollX();
         scrollY = scrollViewInterview.getScrollY();
         prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -353,6 +355,7 @@ public class YearSixActivity extends AppCompatActivity implements NavigationView
      */
     private void playSpeechText() {
         registerReceiver(mAudioBecommingNoisy, mNoisyIntFilter);
+        noisyRegistered = true;
         int audioFx = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         if (audioFx == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -462,6 +465,7 @@ public class YearSixActivity extends AppCompatActivity implements NavigationView
             }
             case R.id.stop: {
                 speechClass.stop();
+                mAudioManager.abandonAudioFocus(this);
                 return true;
             }
             case R.id.speak: {
@@ -550,6 +554,9 @@ public class YearSixActivity extends AppCompatActivity implements NavigationView
     @Override
     public void onDestroy() {
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+        if (noisyRegistered) {
+            unregisterReceiver(mAudioBecommingNoisy);
+        }
         if (speechClass != null) {
             speechClass.stop();
             speechClass.destroy();

@@ -161,6 +161,7 @@ public class YearTenActivity extends AppCompatActivity implements
     protected void onPause() {
         //to stop speaking when screen closes
         speechClass.stop();
+        mAudioManager.abandonAudioFocus(this);
 
 
         //to save scroll position of the textview
@@ -353,6 +354,7 @@ public class YearTenActivity extends AppCompatActivity implements
     {
         //this line registers the inout device changes
         registerReceiver(mAudioBecommingNoisy,mNoisyIntFilter);
+        noisyRegistered = true;
 
         //requests audio focus
         int result = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
@@ -373,6 +375,7 @@ public class YearTenActivity extends AppCompatActivity implements
 
     //if user pull out earphone, automatically stop speaking
     private IntentFilter mNoisyIntFilter;
+    boolean noisyRegistered;
     private class AudioBecommingNoisy extends BroadcastReceiver
     {
         @Override
@@ -530,6 +533,7 @@ public class YearTenActivity extends AppCompatActivity implements
                 return true;
             case R.id.stop:
                 speechClass.stop();
+                mAudioManager.abandonAudioFocus(this);
                 return true;
             default:
                 editor.apply();
@@ -541,6 +545,10 @@ public class YearTenActivity extends AppCompatActivity implements
     @Override
     public void onDestroy(){
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+        if(noisyRegistered)
+        {
+            unregisterReceiver(mAudioBecommingNoisy);
+        }
 
         // onCreate may not have reached the SpeechClass creation, so it can still be null here.
         if(speechClass!=null)

@@ -63,6 +63,7 @@ AudioManager.OnAudioFocusChangeListener{
     public AudioManager mAudioManager;
     public AudioBecommingNoisy mAudioBecommingNoisy;
     public IntentFilter mNoisyIntFilter;
+    boolean noisyRegistered;
 
     @SuppressLint("ApplySharedPref")
     @Override
@@ -151,6 +152,7 @@ AudioManager.OnAudioFocusChangeListener{
     @Override
     protected void onPause() {
         speechClass.stop();
+        mAudioManager.abandonAudioFocus(this);
         // Saved so onResume can put the reader back at the same position.
         scrollX = scrollViewInterview.getScrollX();
         scrollY = scrollViewInterview.getScrollY();
@@ -402,6 +404,7 @@ AudioManager.OnAudioFocusChangeListener{
     private void playSpeechText(){
 
         registerReceiver(mAudioBecommingNoisy, mNoisyIntFilter);
+        noisyRegistered = true;
 
         int result = mAudioManager.requestAudioFocus(this,
                 AudioManager.STREAM_MUSIC,
@@ -556,6 +559,7 @@ AudioManager.OnAudioFocusChangeListener{
                 return true;
             case R.id.stop:
                 speechClass.stop();
+                mAudioManager.abandonAudioFocus(this);
                 return true;
             default:
                 editor.apply();
@@ -568,6 +572,9 @@ AudioManager.OnAudioFocusChangeListener{
     @Override
     public void onDestroy() {
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+        if (noisyRegistered) {
+            unregisterReceiver(mAudioBecommingNoisy);
+        }
         if (speechClass != null) {
             speechClass.stop();
             speechClass.destroy();

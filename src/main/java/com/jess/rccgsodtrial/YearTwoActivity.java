@@ -51,6 +51,7 @@ public class YearTwoActivity extends AppCompatActivity implements NavigationView
     private AudioManager mAudioManager;
     private AudioBecommingNoisy mAudioBecommingNoisy;
     private IntentFilter mNoisyIntFilter;
+    boolean noisyRegistered;
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -155,6 +156,7 @@ public class YearTwoActivity extends AppCompatActivity implements NavigationView
     private void playSpeechText() {
 
         registerReceiver(mAudioBecommingNoisy, mNoisyIntFilter);
+        noisyRegistered = true;
         int result = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             speechClass.stop();
@@ -167,6 +169,7 @@ public class YearTwoActivity extends AppCompatActivity implements NavigationView
     @Override
     protected void onPause() {
         speechClass.stop();
+        mAudioManager.abandonAudioFocus(this);
         // The scroll offset is saved here and restored in the posted block of onResume.
         scrollX = scrollViewInterview.getScrollX();
         scrollY = scrollViewInterview.getScrollY();
@@ -496,6 +499,7 @@ public class YearTwoActivity extends AppCompatActivity implements NavigationView
             return true;
             case R.id.stop: {
                 speechClass.stop();
+                mAudioManager.abandonAudioFocus(this);
             }
             return true;
             //TypeFace
@@ -582,6 +586,9 @@ public class YearTwoActivity extends AppCompatActivity implements NavigationView
     @Override
     public void onDestroy() {
         prefs.unregisterOnSharedPreferenceChangeListener(this);
+        if (noisyRegistered) {
+            unregisterReceiver(mAudioBecommingNoisy);
+        }
         if (speechClass != null) {
             speechClass.stop();
             speechClass.destroy();

@@ -115,6 +115,13 @@ final class Screens {
         return shadowOf(tts);
     }
 
+    /** The last engine, after it reports a successful start as a real engine does. */
+    static ShadowTextToSpeech readyEngine() {
+        ShadowTextToSpeech engine = lastEngine();
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return engine;
+    }
+
     /** Back: the first press stops speech and warns; only a second one within 2000 ms exits. */
     static void assertBackTwiceExits(Activity screen) {
         ShadowTextToSpeech engine = lastEngine();

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.speech.tts.TextToSpeech;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -74,8 +73,7 @@ public class SectionsTest {
     @Test
     public void speakReadsTheShownSectionAndStopStopsIt() {
         Activity year = section(2, R.id.introduction);
-        ShadowTextToSpeech engine = Screens.lastEngine();
-        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ShadowTextToSpeech engine = Screens.readyEngine();
 
         Screens.menu(year, R.id.speak);
         assertEquals(text(year), engine.getLastSpokenText());
@@ -94,16 +92,24 @@ public class SectionsTest {
             Activity year = controller.get();
             assertTrue(((NavigationView) year.findViewById(R.id.nav_view1)).getMenu()
                     .performIdentifierAction(items[n - 1], 0));
-            ShadowTextToSpeech engine = Screens.lastEngine();
+            ShadowTextToSpeech engine = Screens.readyEngine();
+            AudioManager audio = (AudioManager) year.getSystemService(Context.AUDIO_SERVICE);
 
-            Screens.menu(year, R.id.stop);
             assertSpeaks(year, engine);
             controller.pause();
+            assertEquals(year, shadowOf(audio).getLastAbandonedAudioFocusListener());
             controller.resume();
             Screens.idle();
             assertSpeaks(year, engine);
+            Screens.menu(year, R.id.stop);
+            assertSpeaks(year, engine);
             year.onBackPressed();
             assertSpeaks(year, engine);
+
+            Intent noisy = new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+            assertTrue(shadowOf(year.getApplication()).hasReceiverForIntent(noisy));
+            controller.pause().stop().destroy();
+            assertFalse(shadowOf(year.getApplication()).hasReceiverForIntent(noisy));
         }
     }
 
@@ -119,9 +125,13 @@ public class SectionsTest {
     public void audioFocusAndNoisyOutputControlSpeech() {
         Activity year = section(7, R.id.chapter9);
         AudioManager.OnAudioFocusChangeListener focus = (AudioManager.OnAudioFocusChangeListener) year;
-        ShadowTextToSpeech engine = Screens.lastEngine();
+        ShadowTextToSpeech engine = Screens.readyEngine();
         AudioManager audio = (AudioManager) year.getSystemService(Context.AUDIO_SERVICE);
 
+        Screens.menu(year, R.id.speak);
+        assertNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
+        Screens.menu(year, R.id.stop);
+        assertEquals(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
         Screens.menu(year, R.id.speak);
         assertEquals(AudioManager.AUDIOFOCUS_GAIN, shadowOf(audio).getLastAudioFocusRequest().durationHint);
         int[] losses = {AudioManager.AUDIOFOCUS_LOSS, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT,
