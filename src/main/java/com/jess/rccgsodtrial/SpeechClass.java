@@ -46,6 +46,10 @@ public boolean talking() {
 }
 
 public void speech(String result) {
+    // Like speak, input is dropped until init succeeds and allow(true) has been called.
+    if (!ready || !allowed) {
+        return;
+    }
     int maxLen = 3900;
     String p = result;
     if (p.length() >= maxLen)

@@ -25,16 +25,19 @@ public class SpeechClassTest {
     public void speaksOnlyAfterSuccessfulInitAndAllow() {
         speechClass.allow(true);
         speechClass.speak("too early");
+        speechClass.speech("too early");
         assertNull(engine.getLastSpokenText());
 
         engine.getOnInitListener().onInit(TextToSpeech.ERROR);
         speechClass.speak("failed engine");
+        speechClass.speech("failed engine");
         assertNull(engine.getLastSpokenText());
 
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         speechClass.allow(false);
         assertFalse(speechClass.isAllowed());
         speechClass.speak("not allowed");
+        speechClass.speech("not allowed");
         assertNull(engine.getLastSpokenText());
 
         speechClass.allow(true);
@@ -51,8 +54,14 @@ public class SpeechClassTest {
         assertTrue(engine.isShutdown());
     }
 
+    private void ready() {
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        speechClass.allow(true);
+    }
+
     @Test
     public void shortTextReplacesTheQueue() {
+        ready();
         speechClass.speech("a short section");
         assertEquals("a short section", engine.getLastSpokenText());
         assertEquals(TextToSpeech.QUEUE_FLUSH, engine.getQueueMode());
@@ -60,6 +69,7 @@ public class SpeechClassTest {
 
     @Test
     public void longTextIsQueuedInPiecesCutAtSpaces() {
+        ready();
         StringBuilder text = new StringBuilder();
         while (text.length() < 9000) {
             text.append("word").append(text.length() % 7).append(' ');
@@ -78,6 +88,7 @@ public class SpeechClassTest {
 
     @Test
     public void textOfExactly3900CharactersIsQueued() {
+        ready();
         String text = "x".repeat(3900);
         speechClass.speech(text);
         assertEquals(text, engine.getLastSpokenText());
