@@ -367,8 +367,7 @@ public class YearOneActivity extends AppCompatActivity implements NavigationView
             case R.id.meethim:
                 speechClass.stop();
                 UseyearoneDB(23);
-                // This entry stores its index under "DivineChoice", not "InterviewChoice".
-                editor.putInt("DivineChoice", 23);
+                editor.putInt("InterviewChoice", 23);
                 editor.apply();
                 break;
             default:

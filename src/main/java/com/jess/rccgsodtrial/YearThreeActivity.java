@@ -369,7 +369,7 @@ AudioManager.OnAudioFocusChangeListener{
         else if (id == R.id.meethim) {
             speechClass.stop();
             UseyearthreeDB(20);
-            editor.putInt("DivineChoice", 20);
+            editor.putInt("InterviewChoice", 20);
             editor.apply();
         }
 
