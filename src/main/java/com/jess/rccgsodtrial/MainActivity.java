@@ -3,6 +3,7 @@ package com.jess.rccgsodtrial;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
@@ -58,9 +59,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // Mode 0 is MODE_PRIVATE. The file name "input" must match the name applySharedPreference
-        // reads.
-        prefs = getSharedPreferences("input", 0);
+        // The file name "input" must match the name applySharedPreference reads.
+        prefs = getSharedPreferences("input", MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(this);
         editor = prefs.edit();
 
@@ -266,9 +266,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void applySharedPreference(){
-        prefs=getSharedPreferences("input", 0);
+        prefs=getSharedPreferences("input", MODE_PRIVATE);
         // Defaults when a key is unset: typeface 0, size 15, black text on a white background.
-        int typeface = prefs.getInt("typeface", 0);
+        int typeface = prefs.getInt("typeface", Typeface.NORMAL);
         int size = prefs.getInt("size", 15);
         int textColor = prefs.getInt("tcolor", Color.BLACK);
         int backColor = prefs.getInt("bcolor", Color.WHITE);

@@ -238,7 +238,7 @@ public class YearEightActivity extends AppCompatActivity implements NavigationVi
      */
     public void applySharedPreference() {
         prefs = getSharedPreferences("input", Context.MODE_PRIVATE);
-        int typeface = prefs.getInt("typeface", 0);
+        int typeface = prefs.getInt("typeface", Typeface.NORMAL);
         int size = prefs.getInt("size", 15);
         int tcolor = prefs.getInt("tcolor", Color.BLACK);
         int bcolor = prefs.getInt("bcolor", Color.WHITE);

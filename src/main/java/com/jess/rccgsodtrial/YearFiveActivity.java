@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,7 +52,7 @@ public class YearFiveActivity extends AppCompatActivity implements NavigationVie
     /**
      * Request code that ties the TTS data check to its answer in onActivityResult.
      */
-    private final int CHECK_CODE = 0x1;
+    private final int CHECK_CODE = 1;
     public AudioManager mAudioManager;
     public AudioBecommingNoisy mAudioBecommingNoisy;
     public IntentFilter mNoisyIntFilter;
@@ -232,7 +233,7 @@ public class YearFiveActivity extends AppCompatActivity implements NavigationVie
     public void applySharedPreference(){
         prefs = getSharedPreferences("input", Context.MODE_PRIVATE);
         // Defaults: plain style, size 15, black text on a white background.
-        int typeface = prefs.getInt("typeface", 0);
+        int typeface = prefs.getInt("typeface", Typeface.NORMAL);
         int size = prefs.getInt("size", 15);
         int tcolor = prefs.getInt("tcolor",  Color.BLACK);
         int bcolor = prefs.getInt("bcolor", Color.WHITE);
@@ -481,25 +482,25 @@ public class YearFiveActivity extends AppCompatActivity implements NavigationVie
             break;
 
             case R.id.normal:{
-                editor.putInt("typeface", 0);
+                editor.putInt("typeface", Typeface.NORMAL);
                 editor.apply();
             }
             break;
 
             case R.id.bold:{
-                editor.putInt("typeface", 1);
+                editor.putInt("typeface", Typeface.BOLD);
                 editor.apply();
             }
             break;
 
             case R.id.italic:{
-                editor.putInt("typeface", 2);
+                editor.putInt("typeface", Typeface.ITALIC);
                 editor.apply();
             }
             break;
 
             case R.id.bolditalic:{
-                editor.putInt("typeface", 3);
+                editor.putInt("typeface", Typeface.BOLD_ITALIC);
                 editor.apply();
             }
             break;

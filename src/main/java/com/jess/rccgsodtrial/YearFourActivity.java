@@ -61,7 +61,7 @@ public class YearFourActivity extends AppCompatActivity
      * Request code that onActivityResult matches to tell the TTS data check apart from other
      * results.
      */
-    private final int CHECK_CODE = 0x1;
+    private final int CHECK_CODE = 1;
     SpeechClass speechClass;
     String gtex;
 
@@ -107,7 +107,7 @@ public class YearFourActivity extends AppCompatActivity
         setContentView(R.layout.activity_year_one);
         // Mode 0 is MODE_PRIVATE. The same "input" file holds both the style values and the
         // section choices.
-        prefs = getSharedPreferences("input", 0);
+        prefs = getSharedPreferences("input", MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(this);
         editor = prefs.edit();
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -224,7 +224,7 @@ public class YearFourActivity extends AppCompatActivity
      * value. setTextSize(int) is in sp, so a stored 25 gives 25sp text.
      */
     public void applySharedPreference() {
-        prefs = getSharedPreferences("input", 0);
+        prefs = getSharedPreferences("input", MODE_PRIVATE);
         int tp = prefs.getInt("typeface", Typeface.NORMAL);
         int sz = prefs.getInt("size", 15);
         int tc = prefs.getInt("tcolor", Color.BLACK);

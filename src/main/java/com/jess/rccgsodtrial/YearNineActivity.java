@@ -58,7 +58,7 @@ public class YearNineActivity extends AppCompatActivity
     SharedPreferences.Editor editor;
 
     String gtex;
-    private final int CHECK_CODE = 0x1;
+    private final int CHECK_CODE = 1;
     boolean doubleBackToExitPressedOnce = false;
     private AudioManager mAudioManager;
     private AudioBecommingNoisy mAudioBecommingNoisy;

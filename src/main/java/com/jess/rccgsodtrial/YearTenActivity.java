@@ -250,7 +250,7 @@ public class YearTenActivity extends AppCompatActivity implements
 
         // Defaults apply when nothing has been chosen yet: style 0 (Typeface.NORMAL), 15 sp, black
         // text on white.
-        int ts = prefs.getInt("typeface", 0);
+        int ts = prefs.getInt("typeface", Typeface.NORMAL);
         int fs = prefs.getInt("size", 15);
         int fc = prefs.getInt("tcolor", Color.BLACK);
         int bc = prefs.getInt("bcolor", Color.WHITE);

@@ -229,7 +229,7 @@ AudioManager.OnAudioFocusChangeListener{
      */
     public void applySharedPreference(){
         prefs = getSharedPreferences("input", MODE_PRIVATE);
-        int typeface = prefs.getInt("typeface", 0);
+        int typeface = prefs.getInt("typeface", Typeface.NORMAL);
         int size = prefs.getInt("size", 15);
         int textColor = prefs.getInt("tcolor",Color.BLACK);
         int backgroundColor = prefs.getInt("bcolor",Color.WHITE);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,7 +34,7 @@ import com.jess.rccgsodtrial.database.DataDB;
 public class YearTwoActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         SharedPreferences.OnSharedPreferenceChangeListener, AudioManager.OnAudioFocusChangeListener {
 
-    private final int CHECK_CODE = 0x1;
+    private final int CHECK_CODE = 1;
     TextView textInterview;
     ImageView imageInterview;
     ScrollView scrollViewInterview;
@@ -247,10 +249,10 @@ public class YearTwoActivity extends AppCompatActivity implements NavigationView
     public void applySharedPreference() {
 
         prefs = getSharedPreferences("input", MODE_PRIVATE);
-        int typeface = prefs.getInt("typeface", 0);
+        int typeface = prefs.getInt("typeface", Typeface.NORMAL);
         int txt_size = prefs.getInt("size", 15);
-        int txt_color = prefs.getInt("tcolor", 0xFF000000);
-        int bkg_color = prefs.getInt("bcolor", 0xFFFFFFFF);
+        int txt_color = prefs.getInt("tcolor", Color.BLACK);
+        int bkg_color = prefs.getInt("bcolor", Color.WHITE);
 
         textInterview.setTypeface(null, typeface);
         textInterview.setTextSize(txt_size);
@@ -506,19 +508,19 @@ public class YearTwoActivity extends AppCompatActivity implements NavigationView
             case R.id.bold:
                 // Typeface codes follow the style constants: 0 normal, 1 bold, 2 italic, 3
                 // bold-italic.
-                editor.putInt("typeface", 1);
+                editor.putInt("typeface", Typeface.BOLD);
                 editor.apply();
                 return true;
             case R.id.bolditalic:
-                editor.putInt("typeface", 3);
+                editor.putInt("typeface", Typeface.BOLD_ITALIC);
                 editor.apply();
                 return true;
             case R.id.italic:
-                editor.putInt("typeface", 2);
+                editor.putInt("typeface", Typeface.ITALIC);
                 editor.apply();
                 return true;
             case R.id.normal:
-                editor.putInt("typeface", 0);
+                editor.putInt("typeface", Typeface.NORMAL);
                 editor.apply();
                 return true;
             //Text Size
@@ -537,44 +539,44 @@ public class YearTwoActivity extends AppCompatActivity implements NavigationView
                 return true;
             //Text Color
             case R.id.bluetext:
-                editor.putInt("tcolor", 0xFF0000FF);
+                editor.putInt("tcolor", Color.BLUE);
                 editor.apply();
                 return true;
             case R.id.redtext:
-                editor.putInt("tcolor", 0xFFFF0000);
+                editor.putInt("tcolor", Color.RED);
                 editor.apply();
                 return true;
             case R.id.greentext:
-                editor.putInt("tcolor", 0xFF00FF00);
+                editor.putInt("tcolor", Color.GREEN);
                 editor.apply();
                 return true;
             case R.id.blacktext:
-                editor.putInt("tcolor", 0xFF000000);
+                editor.putInt("tcolor", Color.BLACK);
                 editor.apply();
                 return true;
             case R.id.whitetext:
-                editor.putInt("tcolor", 0xFFFFFFFF);
+                editor.putInt("tcolor", Color.WHITE);
                 editor.apply();
                 return true;
             //Background Color
             case R.id.bluebackground:
-                editor.putInt("bcolor", 0xFF0000FF);
+                editor.putInt("bcolor", Color.BLUE);
                 editor.apply();
                 return true;
             case R.id.redbackground:
-                editor.putInt("bcolor", 0xFFFF0000);
+                editor.putInt("bcolor", Color.RED);
                 editor.apply();
                 return true;
             case R.id.greenbackground:
-                editor.putInt("bcolor", 0xFF00FF00);
+                editor.putInt("bcolor", Color.GREEN);
                 editor.apply();
                 return true;
             case R.id.blackbackground:
-                editor.putInt("bcolor", 0xFF000000);
+                editor.putInt("bcolor", Color.BLACK);
                 editor.apply();
                 return true;
             case R.id.whitebackground:
-                editor.putInt("bcolor", 0xFFFFFFFF);
+                editor.putInt("bcolor", Color.WHITE);
                 editor.apply();
                 return true;
             default:
