@@ -329,7 +329,7 @@ public class YearEightActivity extends AppCompatActivity implements NavigationVi
 
         }
         // The drawer closes after any selection, including ids not listed above.
-        androidx.drawerlayout.widget.DrawerLayout drawer = findViewById(R.id.drawer_layout1);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout1);
         drawer.closeDrawer(Gravity.START);
         return true;
     }

@@ -114,13 +114,13 @@ public class YearFourActivity extends AppCompatActivity
         mAudioBecommingNoisy = new AudioBecommingNoisy();
         mNoisyIntFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        Toolbar toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
 
-        rLayoutInterview = (RelativeLayout) findViewById(R.id.RLayoutYearOne);
-        textInterview = (TextView) findViewById(R.id.textYearOne);
-        imageInterview = (ImageView) findViewById(R.id.imageInterview);
-        scrollViewInterview = (ScrollView) findViewById(R.id.scrollYearOne);
+        rLayoutInterview = findViewById(R.id.RLayoutYearOne);
+        textInterview = findViewById(R.id.textYearOne);
+        imageInterview = findViewById(R.id.imageInterview);
+        scrollViewInterview = findViewById(R.id.scrollYearOne);
 
         // Start on the cover image with empty text.
         UseImageDivine();
@@ -130,13 +130,13 @@ public class YearFourActivity extends AppCompatActivity
         checkTTS();
         applySharedPreference();
         speechClass = new SpeechClass(this);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout1);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout1);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view1);
+        NavigationView navigationView = findViewById(R.id.nav_view1);
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu1 = navigationView.getMenu();
         // The layout's drawer menu is replaced by the year-four menu.

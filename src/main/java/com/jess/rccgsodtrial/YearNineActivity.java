@@ -319,7 +319,7 @@ public class YearNineActivity extends AppCompatActivity
 
             // The drawer closes after any selection, including ids not matched above. Returning
             // true marks the item as selected.
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout1);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout1);
             drawer.closeDrawer(Gravity.START);
 
         return true;

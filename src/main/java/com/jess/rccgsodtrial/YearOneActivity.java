@@ -101,10 +101,10 @@ public class YearOneActivity extends AppCompatActivity implements NavigationView
 
         // The views must be looked up before UseImageInterview and applySharedPreference, which
         // both dereference them.
-        rLayoutInterview = (RelativeLayout) findViewById(R.id.RLayoutYearOne);
-        textInterview = (TextView) findViewById(R.id.textYearOne);
-        imageInterview = (ImageView) findViewById(R.id.imageInterview);
-        scrollViewInterview = (ScrollView) findViewById(R.id.scrollYearOne);
+        rLayoutInterview = findViewById(R.id.RLayoutYearOne);
+        textInterview = findViewById(R.id.textYearOne);
+        imageInterview = findViewById(R.id.imageInterview);
+        scrollViewInterview = findViewById(R.id.scrollYearOne);
 
         UseImageInterview();
 

@@ -127,14 +127,14 @@ public class YearSevenActivity extends AppCompatActivity
 
         //connect toolbar. putting toolbar makes button hamburger
         //using toolbar support allow drawer behaviour to collapse to toggle button
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        Toolbar toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
 
         //link android objects to java variables
-        rLayoutInterview = (RelativeLayout)findViewById(R.id.RLayoutYearOne);
-        textInterview = (TextView)findViewById(R.id.textYearOne);
-        imageInterview = (ImageView)findViewById(R.id.imageInterview);
-        scrollViewInterview = (ScrollView)findViewById(R.id.scrollYearOne);
+        rLayoutInterview = findViewById(R.id.RLayoutYearOne);
+        textInterview = findViewById(R.id.textYearOne);
+        imageInterview = findViewById(R.id.imageInterview);
+        scrollViewInterview = findViewById(R.id.scrollYearOne);
 
         //set default image
         UseImageDivine();
@@ -165,7 +165,7 @@ public class YearSevenActivity extends AppCompatActivity
         //after adding the drawer listener, sync toggle state with the drawer
         toggle.syncState();
 
-        NavigationView navigationView1 = (NavigationView) findViewById(R.id.nav_view1);
+        NavigationView navigationView1 = findViewById(R.id.nav_view1);
         navigationView1.setNavigationItemSelectedListener(this);
         // Only the year seven drawer entries are shown, whatever menu the shared layout put on the
         // view.

@@ -107,16 +107,16 @@ public class YearTenActivity extends AppCompatActivity implements
         mNoisyIntFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 
         //add toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        Toolbar toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
 
         //to get reference to the interviews, interview number and image view
-        rLayoutInterview = (RelativeLayout) findViewById(R.id.RLayoutYearOne);
-        textInterview = (TextView) findViewById(R.id.textYearOne);
-        imageInterview = (ImageView) findViewById(R.id.imageInterview);
+        rLayoutInterview = findViewById(R.id.RLayoutYearOne);
+        textInterview = findViewById(R.id.textYearOne);
+        imageInterview = findViewById(R.id.imageInterview);
 
         //to make interview scroll
-        scrollViewInterview = (ScrollView) findViewById(R.id.scrollYearOne);
+        scrollViewInterview = findViewById(R.id.scrollYearOne);
 
         // Must run after the view lookups above, because it writes to textInterview and
         // imageInterview.
@@ -133,13 +133,13 @@ public class YearTenActivity extends AppCompatActivity implements
         speechClass = new SpeechClass(this);
 
         //to enable drawer to be element in this class
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout1);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout1);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view1);
+        NavigationView navigationView = findViewById(R.id.nav_view1);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Clearing first stops the year ten items from being added on top of the layout's own
@@ -336,7 +336,7 @@ public class YearTenActivity extends AppCompatActivity implements
             editor.apply();
         }
         // The drawer closes for every item, including ids not handled above.
-        DrawerLayout drawer1 = (DrawerLayout) findViewById(R.id.drawer_layout1);
+        DrawerLayout drawer1 = findViewById(R.id.drawer_layout1);
         drawer1.closeDrawer(GravityCompat.START);
 
         return true;

@@ -112,13 +112,13 @@ AudioManager.OnAudioFocusChangeListener{
         mAudioBecommingNoisy = new YearThreeActivity.AudioBecommingNoisy();
         mNoisyIntFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        Toolbar toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
 
-        rLayoutInterview = (RelativeLayout)findViewById(R.id.RLayoutYearOne);
-        textInterview = (TextView) findViewById(R.id.textYearOne);
-        imageInterview = (ImageView) findViewById(R.id.imageInterview);
-        scrollViewInterview = (ScrollView) findViewById(R.id.scrollYearOne);
+        rLayoutInterview = findViewById(R.id.RLayoutYearOne);
+        textInterview = findViewById(R.id.textYearOne);
+        imageInterview = findViewById(R.id.imageInterview);
+        scrollViewInterview = findViewById(R.id.scrollYearOne);
         UseImageInterview();
         // The engine check runs externally and answers later in onActivityResult, which may
         // replace speechClass. The SpeechClass built below makes sure speechClass is non-null
@@ -129,13 +129,13 @@ AudioManager.OnAudioFocusChangeListener{
         applySharedPreference();
         speechClass = new SpeechClass(this);
 
-        DrawerLayout drawer1 = (DrawerLayout) findViewById(R.id.drawer_layout1);
+        DrawerLayout drawer1 = findViewById(R.id.drawer_layout1);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer1, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer1.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view1);
+        NavigationView navigationView = findViewById(R.id.nav_view1);
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu1 = navigationView.getMenu();
         // The layout's own menu is cleared first so only the year-three entries appear rather than
@@ -375,7 +375,7 @@ AudioManager.OnAudioFocusChangeListener{
 
         // Closes the drawer for every item, including ids matched by no branch. Returning true
         // shows the item as selected.
-        DrawerLayout drawer1 = (DrawerLayout) findViewById(R.id.drawer_layout1);
+        DrawerLayout drawer1 = findViewById(R.id.drawer_layout1);
         drawer1.closeDrawer(GravityCompat.START);
         return true;
     }
