@@ -45,18 +45,15 @@ public boolean talking() {
     return tts.isSpeaking();
 }
 
-public void speech(String result) {
+public void speech(String text) {
     // Like speak, input is dropped until init succeeds and allow(true) has been called.
     if (!ready || !allowed) {
         return;
     }
     int maxLen = 3900;
-    String p = result;
-    if (p.length() >= maxLen)
+    if (text.length() >= maxLen)
     {
-        int len = p.length();
-
-        int textLen = len;
+        int textLen = text.length();
         // Number of pieces, rounded up. For example, 8000 characters gives 8000/3900 = 2, plus 1
         // for the remainder, so 3 pieces.
         int top = textLen/maxLen + ((textLen % maxLen != 0)?1:0);
@@ -65,7 +62,7 @@ public void speech(String result) {
 
         // Split into chunks of about maxLen characters, cut at spaces
         int prev = 0;
-        int next = p.indexOf(" ", maxLen);
+        int next = text.indexOf(" ", maxLen);
         if (next < 0) {
             next = textLen;
         }
@@ -74,11 +71,11 @@ public void speech(String result) {
         // textLen, so no text is dropped.
         for (int i=1; i<=top; i++)
         {
-            compList.add(p.substring(prev, next));
+            compList.add(text.substring(prev, next));
             prev = next;
             next += maxLen;
             if ( next<textLen ) {
-                next = p.indexOf(" ", next);
+                next = text.indexOf(" ", next);
                 if (next < 0) {
                     next = textLen;
                 }
@@ -96,7 +93,7 @@ public void speech(String result) {
     }
     else
     {
-        tts.speak(p, TextToSpeech.QUEUE_FLUSH, null);
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
     }
 
 }

@@ -204,8 +204,7 @@ public class YearTwoActivity extends AppCompatActivity implements NavigationView
      */
     public void UseyeartwoDB(int index) {
         imageInterview.setImageResource(0);
-        String text = data.getYeartwoDB(this, index);
-        textInterview.setText(text);
+        textInterview.setText(data.getYeartwoDB(this, index));
         scrollViewInterview.scrollTo(0, 0);
     }
 
