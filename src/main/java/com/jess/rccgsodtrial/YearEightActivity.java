@@ -69,7 +69,7 @@ public class YearEightActivity extends AppCompatActivity implements NavigationVi
     boolean doubleBackToExitPressedOnce = false;
     private AudioManager mAudioManager;
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Any key change restyles the whole text, so the menu handlers only write preferences and
         // let this listener apply them.
         applySharedPreference();
@@ -199,9 +199,9 @@ public class YearEightActivity extends AppCompatActivity implements NavigationVi
      * Chapter n reads entry n from the database. The cover image is cleared and the view jumps to
      * the top, so a new chapter never opens mid-page.
      */
-    public void UseyeareightDB(int btnid) {
+    public void UseyeareightDB(int chapter) {
         imageInterview.setImageResource(0);
-        textInterview.setText(data.getYeareightDB(this,btnid));
+        textInterview.setText(data.getYeareightDB(this,chapter));
         scrollViewInterview.scrollTo(0,0);
     }
 

@@ -372,9 +372,9 @@ public class YearFiveActivity extends AppCompatActivity implements NavigationVie
             // Any earlier utterance is stopped so the whole visible text is read from the
             // beginning. On the cover this text is empty.
             speechClass.stop();
-            String str = textInterview.getText().toString();
+            String text = textInterview.getText().toString();
             speechClass.allow(true);
-            speechClass.speech(str);
+            speechClass.speech(text);
         }
     }
 

@@ -73,9 +73,9 @@ public class YearFourActivity extends AppCompatActivity
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
 
-        switch (i) {
+        switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 playSpeechText();
                 break;
@@ -179,12 +179,12 @@ public class YearFourActivity extends AppCompatActivity
     }
 
     /**
-     * gsect comes from the drawer as 1 to 11. The cover image is cleared, the section text is
+     * chapter comes from the drawer as 1 to 11. The cover image is cleared, the section text is
      * shown, and the view jumps to the top.
      */
-    public void UseyearfourDB(int gsect) {
+    public void UseyearfourDB(int chapter) {
         imageInterview.setImageResource(0);
-        textInterview.setText(data.getYearfourDB(this, gsect));
+        textInterview.setText(data.getYearfourDB(this, chapter));
         scrollViewInterview.scrollTo(0, 0);
     }
 
@@ -225,21 +225,21 @@ public class YearFourActivity extends AppCompatActivity
      */
     public void applySharedPreference() {
         prefs = getSharedPreferences("input", MODE_PRIVATE);
-        int tp = prefs.getInt("typeface", Typeface.NORMAL);
-        int sz = prefs.getInt("size", 15);
-        int tc = prefs.getInt("tcolor", Color.BLACK);
-        int bc = prefs.getInt("bcolor", Color.WHITE);
-        textInterview.setTypeface(null, tp);
-        textInterview.setTextSize(sz);
-        textInterview.setTextColor(tc);
-        rLayoutInterview.setBackgroundColor(bc);
+        int typeface = prefs.getInt("typeface", Typeface.NORMAL);
+        int size = prefs.getInt("size", 15);
+        int textColor = prefs.getInt("tcolor", Color.BLACK);
+        int backgroundColor = prefs.getInt("bcolor", Color.WHITE);
+        textInterview.setTypeface(null, typeface);
+        textInterview.setTextSize(size);
+        textInterview.setTextColor(textColor);
+        rLayoutInterview.setBackgroundColor(backgroundColor);
     }
 
     @SuppressWarnings("StatementWithEmptyBody")
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         // Handle navigation view item clicks here.
-        int gsect = 0;
+        int chapter = 0;
         int id = item.getItemId();
         switch (id) {
             case R.id.cover:
@@ -247,84 +247,84 @@ public class YearFourActivity extends AppCompatActivity
                 UseImageDivine();
                 break;
             case R.id.introduction:
-                gsect = 1;
+                chapter = 1;
                 speechClass.stop();
-                UseyearfourDB(gsect);
+                UseyearfourDB(chapter);
                 // Each section pick stores DivineChoice. This write also fires
                 // onSharedPreferenceChanged, which re-applies the style.
-                editor.putInt("DivineChoice", gsect);
+                editor.putInt("DivineChoice", chapter);
                 editor.apply();
                 break;
             case R.id.chapter1:
-                gsect = 2;
+                chapter = 2;
                 speechClass.stop();
-                UseyearfourDB(gsect);
-                editor.putInt("DivineChoice", gsect);
+                UseyearfourDB(chapter);
+                editor.putInt("DivineChoice", chapter);
                 editor.apply();
                 break;
             case R.id.chapter2:
-                gsect = 3;
+                chapter = 3;
                 speechClass.stop();
-                UseyearfourDB(gsect);
-                editor.putInt("DivineChoice", gsect);
+                UseyearfourDB(chapter);
+                editor.putInt("DivineChoice", chapter);
                 editor.apply();
                 break;
             case R.id.chapter3:
-                gsect = 4;
+                chapter = 4;
                 speechClass.stop();
-                UseyearfourDB(gsect);
-                editor.putInt("DivineChoice", gsect);
+                UseyearfourDB(chapter);
+                editor.putInt("DivineChoice", chapter);
                 editor.apply();
                 break;
             case R.id.meethim:
                 // Section numbers do not follow menu order: meethim is 11, placed between chapter3
                 // (4) and chapter4 (5).
-                gsect = 11;
+                chapter = 11;
                 speechClass.stop();
-                UseyearfourDB(gsect);
-                editor.putInt("DivineChoice", gsect);
+                UseyearfourDB(chapter);
+                editor.putInt("DivineChoice", chapter);
                 editor.apply();
                 break;
             case R.id.chapter4:
-                gsect = 5;
+                chapter = 5;
                 speechClass.stop();
-                UseyearfourDB(gsect);
-                editor.putInt("DivineChoice", gsect);
+                UseyearfourDB(chapter);
+                editor.putInt("DivineChoice", chapter);
                 editor.apply();
                 break;
             case R.id.chapter5:
-                gsect = 6;
+                chapter = 6;
                 speechClass.stop();
-                UseyearfourDB(gsect);
-                editor.putInt("DivineChoice", gsect);
+                UseyearfourDB(chapter);
+                editor.putInt("DivineChoice", chapter);
                 editor.apply();
                 break;
             case R.id.chapter6:
-                gsect = 7;
+                chapter = 7;
                 speechClass.stop();
-                UseyearfourDB(gsect);
-                editor.putInt("DivineChoice", gsect);
+                UseyearfourDB(chapter);
+                editor.putInt("DivineChoice", chapter);
                 editor.apply();
                 break;
             case R.id.chapter7:
-                gsect = 8;
+                chapter = 8;
                 speechClass.stop();
-                UseyearfourDB(gsect);
-                editor.putInt("DivineChoice", gsect);
+                UseyearfourDB(chapter);
+                editor.putInt("DivineChoice", chapter);
                 editor.apply();
                 break;
             case R.id.chapter8:
-                gsect = 9;
+                chapter = 9;
                 speechClass.stop();
-                UseyearfourDB(gsect);
-                editor.putInt("DivineChoice", gsect);
+                UseyearfourDB(chapter);
+                editor.putInt("DivineChoice", chapter);
                 editor.apply();
                 break;
             case R.id.chapter9:
-                gsect = 10;
+                chapter = 10;
                 speechClass.stop();
-                UseyearfourDB(gsect);
-                editor.putInt("DivineChoice", gsect);
+                UseyearfourDB(chapter);
+                editor.putInt("DivineChoice", chapter);
                 editor.apply();
                 break;
         }
@@ -361,13 +361,13 @@ public class YearFourActivity extends AppCompatActivity
 
         // Reading starts only if focus is granted. stop() comes first so a new request replaces
         // any utterance still playing, and the whole visible text is read.
-        int audioF = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        if (audioF == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+        int result = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             // call speech
         speechClass.stop();
-        String a = textInterview.getText().toString();
+        String text = textInterview.getText().toString();
         speechClass.allow(true);
-        speechClass.speech(a);
+        speechClass.speech(text);
         }
     }
 

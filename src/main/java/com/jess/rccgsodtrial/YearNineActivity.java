@@ -196,10 +196,10 @@ public class YearNineActivity extends AppCompatActivity
      * type 1 to 11 matches the drawer entries from introduction to meethim. The cover image is
      * cleared and the view scrolls to the top so each section opens at its start.
      */
-    public void UseyearnineDB(int type)
+    public void UseyearnineDB(int chapter)
     {
         imageInterview.setImageResource(0);
-        textInterview.setText(data.getYearnineDB(YearNineActivity.this, type));
+        textInterview.setText(data.getYearnineDB(YearNineActivity.this, chapter));
         scrollViewInterview.scrollTo(0, 0);
     }
     /**
@@ -354,15 +354,15 @@ public class YearNineActivity extends AppCompatActivity
         registerReceiver(mAudioBecommingNoisy, mNoisyIntFilter);
         noisyRegistered = true;
 
-        int audioResult = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        int result = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-        if (audioResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+        if (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             return;
         }
         speechClass.stop();
-        String sText = textInterview.getText().toString();
+        String text = textInterview.getText().toString();
         speechClass.allow(true);
-        speechClass.speech(sText);
+        speechClass.speech(text);
     }
 
     @Override

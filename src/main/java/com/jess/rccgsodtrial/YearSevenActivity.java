@@ -149,28 +149,28 @@ public class YearSevenActivity extends AppCompatActivity
         speechClass = new SpeechClass(this);
 
         //configure drawer behaviour(what happens when hamburger is clicked)
-        DrawerLayout drawer1 = findViewById(R.id.drawer_layout1);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout1);
         //determines how hamburger button toggles between drawer and arrow icon
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 //activity context
                 this,
                 //add drawer to action bar
-                drawer1,
+                drawer,
                 //toolbar: is activity range(supportactionbar initialized in this step)
                 toolbar,
                 //drawer description that gets read by screen readers
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        drawer1.addDrawerListener(toggle);
+        drawer.addDrawerListener(toggle);
         //after adding the drawer listener, sync toggle state with the drawer
         toggle.syncState();
 
-        NavigationView navigationView1 = findViewById(R.id.nav_view1);
-        navigationView1.setNavigationItemSelectedListener(this);
+        NavigationView navigationView = findViewById(R.id.nav_view1);
+        navigationView.setNavigationItemSelectedListener(this);
         // Only the year seven drawer entries are shown, whatever menu the shared layout put on the
         // view.
-        navigationView1.getMenu().clear(); //clear old inflated items.
-        navigationView1.inflateMenu(R.menu.activity_year_seven_drawer);
+        navigationView.getMenu().clear(); //clear old inflated items.
+        navigationView.inflateMenu(R.menu.activity_year_seven_drawer);
     }
 
     /*--- 3. SUB METHODS DECLARATION ---*/
@@ -217,12 +217,12 @@ public class YearSevenActivity extends AppCompatActivity
 
     /*--- 3.2 VIEWS ---*/
     //setup method for load and display divine context
-    public void UseyearsevenDB(int cursor)
+    public void UseyearsevenDB(int chapter)
     {
         //reset image
         imageInterview.setImageResource(0);
         //set text
-        textInterview.setText(data.getYearsevenDB(this,cursor));
+        textInterview.setText(data.getYearsevenDB(this,chapter));
         // Scroll to the top left position
         scrollViewInterview.scrollTo(0, 0);
     }
@@ -276,16 +276,16 @@ public class YearSevenActivity extends AppCompatActivity
         prefs = this.getSharedPreferences("input", MODE_PRIVATE);
         // The stored typeface is a Typeface style constant, passed with a null family so the
         // default font gets that style.
-        int mrecv = prefs.getInt("typeface", Typeface.NORMAL); //0 is the default value. 0,1,2,3
-        int msiz = prefs.getInt("size", 15); //15 is the default value
-        int mtcol = prefs.getInt("tcolor", Color.BLACK); //Black
-        int mbcol = prefs.getInt("bcolor", Color.WHITE); //White
-        textInterview.setTypeface(null, mrecv);
+        int typeface = prefs.getInt("typeface", Typeface.NORMAL); //0 is the default value. 0,1,2,3
+        int size = prefs.getInt("size", 15); //15 is the default value
+        int textColor = prefs.getInt("tcolor", Color.BLACK); //Black
+        int backgroundColor = prefs.getInt("bcolor", Color.WHITE); //White
+        textInterview.setTypeface(null, typeface);
         // The size is in sp units. The default 15 matches the smaller menu option; normal is 25
         // and larger is 35.
-        textInterview.setTextSize(msiz);
-        textInterview.setTextColor(mtcol);
-        rLayoutInterview.setBackgroundColor(mbcol);
+        textInterview.setTextSize(size);
+        textInterview.setTextColor(textColor);
+        rLayoutInterview.setBackgroundColor(backgroundColor);
     }
 
     @SuppressWarnings("StatementWithEmptyBody")
@@ -400,9 +400,9 @@ public class YearSevenActivity extends AppCompatActivity
         }
 
         // The drawer closes whichever item is chosen. Returning true marks the item as selected.
-        DrawerLayout drawer2 = findViewById(R.id.drawer_layout1);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout1);
         //close drawer()
-        drawer2.closeDrawer(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -445,9 +445,9 @@ public class YearSevenActivity extends AppCompatActivity
             speechClass.stop();
             // Whatever the TextView shows is read. On the cover screen the text is "", so there is
             // nothing to speak.
-            String speechText = textInterview.getText().toString();
+            String text = textInterview.getText().toString();
             speechClass.allow(true);
-            speechClass.speech(speechText);
+            speechClass.speech(text);
         }
     }
 

@@ -356,14 +356,14 @@ public class YearSixActivity extends AppCompatActivity implements NavigationView
     private void playSpeechText() {
         registerReceiver(mAudioBecommingNoisy, mNoisyIntFilter);
         noisyRegistered = true;
-        int audioFx = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        int result = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-        if (audioFx == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             // This drops any reading already under way before the current text is queued.
             speechClass.stop();
-            String gtb = textInterview.getText().toString();
+            String text = textInterview.getText().toString();
             speechClass.allow(true);
-            speechClass.speech(gtb);
+            speechClass.speech(text);
         }
     }
 

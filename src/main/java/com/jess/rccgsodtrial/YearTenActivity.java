@@ -197,12 +197,12 @@ public class YearTenActivity extends AppCompatActivity implements
         super.onResume();
     }
     //to use the DB for setting questions and answers
-    public void UseyeartenDB(int b){
+    public void UseyeartenDB(int chapter){
         //to get reference to the interviews, interview number and image view
         imageInterview.setImageResource(0);
 
-        // b is the section number that data.getYeartenDB uses to choose the text.
-        textInterview.setText(data.getYeartenDB(this, b));
+        // chapter is the section number that data.getYeartenDB uses to choose the text.
+        textInterview.setText(data.getYeartenDB(this, chapter));
 
         // Each new section starts at the top, not at the previous section's scroll position.
         scrollViewInterview.scrollTo(0, 0);
@@ -250,16 +250,16 @@ public class YearTenActivity extends AppCompatActivity implements
 
         // Defaults apply when nothing has been chosen yet: style 0 (Typeface.NORMAL), 15 sp, black
         // text on white.
-        int ts = prefs.getInt("typeface", Typeface.NORMAL);
-        int fs = prefs.getInt("size", 15);
-        int fc = prefs.getInt("tcolor", Color.BLACK);
-        int bc = prefs.getInt("bcolor", Color.WHITE);
+        int typeface = prefs.getInt("typeface", Typeface.NORMAL);
+        int size = prefs.getInt("size", 15);
+        int textColor = prefs.getInt("tcolor", Color.BLACK);
+        int backgroundColor = prefs.getInt("bcolor", Color.WHITE);
 
         // A null typeface keeps the default family and applies only the stored style.
-        textInterview.setTypeface(null, ts);
-        textInterview.setTextSize(fs);
-        textInterview.setTextColor(fc);
-        rLayoutInterview.setBackgroundColor(bc);
+        textInterview.setTypeface(null, typeface);
+        textInterview.setTextSize(size);
+        textInterview.setTextColor(textColor);
+        rLayoutInterview.setBackgroundColor(backgroundColor);
     }
 
     //to set questions and answers from various navigation tab buttons selected by user
@@ -336,8 +336,8 @@ public class YearTenActivity extends AppCompatActivity implements
             editor.apply();
         }
         // The drawer closes for every item, including ids not handled above.
-        DrawerLayout drawer1 = findViewById(R.id.drawer_layout1);
-        drawer1.closeDrawer(GravityCompat.START);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout1);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -366,9 +366,9 @@ public class YearTenActivity extends AppCompatActivity implements
             speechClass.stop();
             // Reads whatever text is shown now, so after a section change it reads the new section
             // from the start.
-            String s = textInterview.getText().toString();
+            String text = textInterview.getText().toString();
             speechClass.allow(true); //value set to allow text to speech
-            speechClass.speech(s);
+            speechClass.speech(text);
         }
 
     }

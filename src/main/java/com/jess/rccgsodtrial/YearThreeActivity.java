@@ -129,10 +129,10 @@ AudioManager.OnAudioFocusChangeListener{
         applySharedPreference();
         speechClass = new SpeechClass(this);
 
-        DrawerLayout drawer1 = findViewById(R.id.drawer_layout1);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout1);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, drawer1, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer1.addDrawerListener(toggle);
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view1);
@@ -375,8 +375,8 @@ AudioManager.OnAudioFocusChangeListener{
 
         // Closes the drawer for every item, including ids matched by no branch. Returning true
         // shows the item as selected.
-        DrawerLayout drawer1 = findViewById(R.id.drawer_layout1);
-        drawer1.closeDrawer(GravityCompat.START);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout1);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 

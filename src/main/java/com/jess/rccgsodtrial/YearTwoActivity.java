@@ -162,9 +162,9 @@ public class YearTwoActivity extends AppCompatActivity implements NavigationView
         int result = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             speechClass.stop();
-            String speak = textInterview.getText().toString();
+            String text = textInterview.getText().toString();
             speechClass.allow(true);
-            speechClass.speech(speak);
+            speechClass.speech(text);
         }
     }
 
