@@ -380,7 +380,7 @@ public class YearFiveActivity extends AppCompatActivity implements NavigationVie
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch ((item.getItemId())) {
+        switch (item.getItemId()) {
             // Year one resets "DivineChoice"; the other years reset "InterviewChoice" before
             // opening their screen.
             case R.id.year1:{
